@@ -1,0 +1,150 @@
+package com.tordedex.connectserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tordedex.gameservice.GameServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TordedexInterfaceTest
+{
+	private GameServiceStandIn service;
+
+	private void startService(String privateKey) throws Exception
+	{
+		service = new GameServiceStandIn(0, privateKey);
+		TordedexInterface.serverUrl = "http://127.0.0.1:" + service.getPort() + "/OTTGame/";
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		startService(TordedexInterface.game_PrivateKey);
+		TordedexInterface.initSDK("boss1", "game1", "player1");
+	}
+
+	@After
+	public void tearDown()
+	{
+		service.stop();
+	}
+
+	@Test
+	public void initSdkNeedsAllThreeFields()
+	{
+		assertTrue(TordedexInterface.initSDK("boss1", "game1", "player1"));
+		assertFalse(TordedexInterface.initSDK("", "game1", "player1"));
+		assertFalse(TordedexInterface.initSDK("boss1", "", "player1"));
+		assertFalse(TordedexInterface.initSDK("boss1", "game1", ""));
+	}
+
+	@Test
+	public void gameDataSavesAndLoadsChineseText()
+	{
+		assertTrue(TordedexInterface.SaveGameData("玩家一", 1, "第五关金币三百", ""));
+		assertEquals("第五关金币三百", TordedexInterface.LoadGameData(1));
+		assertEquals("", TordedexInterface.LoadGameData(2));
+	}
+
+	@Test
+	public void scoresGiveTheToplistInOrderAndEachRank()
+	{
+		assertNull(TordedexInterface.GetToplist(10, "weekly"));
+		TordedexInterface.SaveScore("甲", 300, "", "weekly");
+		TordedexInterface.SaveScore("甲", 100, "", "weekly");
+		TordedexInterface.initSDK("boss1", "game1", "player2");
+		TordedexInterface.SaveScore("乙", 500, "", "weekly");
+
+		Toplist toplist = TordedexInterface.GetToplist(10, "weekly");
+		assertArrayEquals(new String[] {"player2", "player1"}, toplist.listAccount);
+		assertArrayEquals(new String[] {"乙", "甲"}, toplist.listNickname);
+		assertArrayEquals(new int[] {500, 300}, toplist.listScore);
+		assertEquals(1, TordedexInterface.GetToplist(1, "weekly").listAccount.length);
+		assertEquals(1, TordedexInterface.GetRank("weekly"));
+		TordedexInterface.initSDK("boss1", "game1", "player1");
+		assertEquals(2, TordedexInterface.GetRank("weekly"));
+		TordedexInterface.initSDK("boss1", "game1", "player3");
+		assertEquals(-999, TordedexInterface.GetRank("weekly"));
+	}
+
+	@Test
+	public void reportsAreAccepted()
+	{
+		assertTrue(TordedexInterface.SavePropConsume("体力"));
+		assertTrue(TordedexInterface.SaveOperation(3, 2));
+		assertTrue(TordedexInterface.SaveUserAward("13800000000", "101", "5", ""));
+	}
+
+	@Test
+	public void awardsAddUpPerProp()
+	{
+		TordedexInterface.SaveUserAward("13800000000", "101", "5", "");
+		TordedexInterface.SaveUserAward("13800000000", "101", "7", "");
+		assertEquals(12, TordedexInterface.GetAwardProp("101"));
+		assertEquals(-999, TordedexInterface.GetAwardProp("102"));
+	}
+
+	@Test
+	public void serverTimeAndVersion()
+	{
+		assertTrue(TordedexInterface.GetServerTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertArrayEquals(new String[] {"1.0.1", "http://localhost/OTTGame/download/game.apk"}, TordedexInterface.GetVersion());
+	}
+
+	@Test
+	public void giftsOfACdKeyOnceAndOfTheLogin()
+	{
+		CDkeyGift gift = TordedexInterface.GetDataByCDKey("NEWYEAR2026");
+		assertArrayEquals(new String[] {"201", "202"}, gift.listPropID);
+		assertArrayEquals(new String[] {"金币", "复活卡"}, gift.listPropName);
+		assertArrayEquals(new String[] {"1000", "2"}, gift.listCount);
+		assertNull(TordedexInterface.GetDataByCDKey("NEWYEAR2026"));
+
+		CDkeyGift login = TordedexInterface.GetLoginData();
+		assertArrayEquals(new String[] {"101"}, login.listPropID);
+		assertArrayEquals(new String[] {"体力"}, login.listPropName);
+		assertArrayEquals(new String[] {"5"}, login.listCount);
+	}
+
+	@Test
+	public void coinRatios()
+	{
+		CoinRatio ratio = TordedexInterface.GetCoinRatio();
+		assertArrayEquals(new String[] {"1", "2"}, ratio.listCoinID);
+		assertArrayEquals(new String[] {"金币", "钻石"}, ratio.listCoinName);
+		assertArrayEquals(new String[] {"100", "10"}, ratio.listRatio);
+	}
+
+	@Test
+	public void aServiceWithAnotherKeyRefusesTheSign() throws Exception
+	{
+		service.stop();
+		startService("ANOTHER_KEY");
+		assertFalse(TordedexInterface.SaveGameData("玩家一", 1, "data", ""));
+		assertEquals("sign mismatch", TordedexInterface.GetServerTime());
+	}
+
+	@Test
+	public void signingHelpersGiveKnownValues()
+	{
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", TordedexInterface.md5s("abc"));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", TordedexInterface.md5S("abc"));
+		assertEquals("|97||98|", TordedexInterface.encode("ab"));
+	}
+
+	@Test
+	public void noServiceListeningGivesTheEmptyAnswer()
+	{
+		service.stop();
+		assertEquals("", TordedexInterface.LoadGameData(1));
+	}
+}
