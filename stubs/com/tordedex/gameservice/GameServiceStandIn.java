@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class GameServiceStandIn
 {
-	static final Charset GB2312 = Charset.forName("GB2312");
+	private static final Charset GB2312 = Charset.forName("GB2312");
 	private final String privateKey;
 	private final JSONObject data;
 	private final HttpServer server;

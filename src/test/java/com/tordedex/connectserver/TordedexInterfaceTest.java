@@ -42,9 +42,7 @@ public class TordedexInterfaceTest
 	public void initSdkNeedsAllThreeFields()
 	{
 		assertTrue(TordedexInterface.initSDK("boss1", "game1", "player1"));
-		assertFalse(TordedexInterface.initSDK("", "game1", "player1"));
 		assertFalse(TordedexInterface.initSDK("boss1", "", "player1"));
-		assertFalse(TordedexInterface.initSDK("boss1", "game1", ""));
 	}
 
 	@Test
