@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -85,14 +86,14 @@ public class GameServiceStandIn
 
 	private String answer(URI uri) throws Exception
 	{
-		// The client sends its values unescaped, in the service's GB2312; sign is the md5 of the
+		// The client sends its values escaped in the service's GB2312; sign is the md5 of the
 		// values in their order followed by the private key.
 		Map<String, String> p = new HashMap<>();
 		String signed = "";
 		for (String pair : uri.getRawQuery().split("&"))
 		{
 			String[] kv = pair.split("=", 2);
-			String value = new String(kv[1].getBytes(StandardCharsets.ISO_8859_1), GB2312);
+			String value = URLDecoder.decode(kv[1], GB2312);
 			p.put(kv[0], value);
 			signed += kv[0].equals("sign") ? "" : value;
 		}

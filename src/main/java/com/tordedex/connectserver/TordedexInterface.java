@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,8 +22,6 @@ public class TordedexInterface
 	final static String game_PrivateKey = "YOUR_GAME_PRIVATE_KEY";
 	static String sign = "";
 	static int sendNum = 0;
-	static String receiveString = "";
-	static String sendUrl = "";
 	static String bossId = "";
 	static String gameId = "";
 	static String account = "";
@@ -126,6 +126,7 @@ public class TordedexInterface
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			str="";
 		}
 		return str;
 	}
@@ -654,18 +655,18 @@ public class TordedexInterface
 	}
 	
 	
-	// 追加URL参数，同时把参数值拼接到签名串上
+	// 追加URL参数（值按平台字符集转义，与md5s签名所用字符集一致），同时把参数值拼接到签名串上
 	private static String put(String url, String key, String value, boolean isEncode)
 	{
 		String result;
 		if (url.indexOf("?") == -1)
 		{
 			sign += isEncode ? encode(value) : value;
-			result = url + "?" + key + "=" + (isEncode ? encode(value) : value);
+			result = url + "?" + key + "=" + URLEncoder.encode(isEncode ? encode(value) : value);
 		} else
 		{
 			sign += isEncode ? encode(value) : value;
-			result = url + "&" + key + "=" + (isEncode ? encode(value) : value);
+			result = url + "&" + key + "=" + URLEncoder.encode(isEncode ? encode(value) : value);
 		}
 		return result;
 	}
@@ -684,22 +685,22 @@ public class TordedexInterface
 		return ret;
 	}
 	
-	private static String doSend(String url)
+	private static String doSend(final String url)
 	{
-		receiveString = "";
+		// 每次请求只等待自己的回复，超时后迟到的回复不会被下一次请求取走
+		final AtomicReference<String> receiveString = new AtomicReference<String>("");
 		sendNum = 0;
-		sendUrl = url;
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				receiveString = TordedexInterface.connectserver(TordedexInterface.sendUrl);
+				receiveString.set(TordedexInterface.connectserver(url));
 			}
 		}.start();
 		int num = 0;
 		// 最多等待约10秒
-		while (receiveString.equals("") && num<50)
+		while (receiveString.get().equals("") && num<50)
 		{
 			num++;
 			try
@@ -711,11 +712,11 @@ public class TordedexInterface
 			}
 		}
 		
-		if(receiveString == null || receiveString.equals(""))
+		if(receiveString.get() == null || receiveString.get().equals(""))
 		{
 			Log.d(LOGTAG,"无法连接到服务器，稍后再试!");
 		}
-		return receiveString;
+		return receiveString.get();
 	}
 	
 	private static String connectserver(String url)
@@ -753,6 +754,7 @@ public class TordedexInterface
 					}
 				}catch (Exception e2){
 					e2.printStackTrace();
+					str = "";
 				}
 		}
 		}catch (Exception e){

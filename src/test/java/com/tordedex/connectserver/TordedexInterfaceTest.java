@@ -6,7 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordedex.gameservice.GameServiceStandIn;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +58,8 @@ public class TordedexInterfaceTest
 		assertTrue(TordedexInterface.SaveGameData("玩家一", 1, "第五关金币三百", ""));
 		assertEquals("第五关金币三百", TordedexInterface.LoadGameData(1));
 		assertEquals("", TordedexInterface.LoadGameData(2));
+		assertTrue(TordedexInterface.SaveGameData("玩家一", 3, "gold=300&level=5 上", ""));
+		assertEquals("gold=300&level=5 上", TordedexInterface.LoadGameData(3));
 	}
 
 	@Test
@@ -144,5 +153,42 @@ public class TordedexInterfaceTest
 	{
 		service.stop();
 		assertEquals("", TordedexInterface.LoadGameData(1));
+	}
+
+	@Test
+	public void aReplyThatComesAfterTheWaitIsNotTakenForTheNextCall() throws Exception
+	{
+		// The reply to Type 1 comes only once Type 2 is asked, after the client gave up waiting.
+		CountDownLatch secondAsked = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.setExecutor(command -> new Thread(command).start());
+		slow.createContext("/OTTGame/", exchange ->
+		{
+			String type = exchange.getRequestURI().getQuery().contains("Type=1") ? "1" : "2";
+			try
+			{
+				if (type.equals("1"))
+				{
+					secondAsked.await();
+				} else
+				{
+					secondAsked.countDown();
+					Thread.sleep(500);
+				}
+			} catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			byte[] json = ("{\"Result\":0,\"Description\":\"{\\\"GameData\\\":\\\"type" + type + "\\\"}\"}").getBytes();
+			byte[] body = ByteBuffer.allocate(4 + json.length).order(ByteOrder.LITTLE_ENDIAN).putInt(json.length).put(json).array();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		TordedexInterface.serverUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/OTTGame/";
+		assertEquals("", TordedexInterface.LoadGameData(1));
+		assertEquals("type2", TordedexInterface.LoadGameData(2));
+		slow.stop(0);
 	}
 }
