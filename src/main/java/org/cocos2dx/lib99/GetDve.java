@@ -23,7 +23,7 @@ public class GetDve extends Cocos2dxActivity{
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// Set before super.onCreate so code reached during base setup can already find this
@@ -67,7 +67,6 @@ public class GetDve extends Cocos2dxActivity{
 			// VERSION.SDK is a string; if parsing throws, g_and_sdkversion stays 0 and only an
 			// error is logged.
 			g_and_sdkversion = Integer.parseInt(android.os.Build.VERSION.SDK);
-			int sdkVersion = g_and_sdkversion;
 		} catch (Exception e) {
 			showMessage("error onCreate");
 		}
@@ -117,36 +116,36 @@ public class GetDve extends Cocos2dxActivity{
 		return false;
 	}
 	
-	public static int getDeviceTypeEx(KeyEvent in_device){
+	public static int getDeviceTypeEx(KeyEvent event){
 		
-		int isGpad = 1;
+		int deviceType = 1;
 		try {
 			
 			Log.d("getdve", "getDeviceTypeEx");
 			// A null event, a non-gamepad device and any exception all give 1; only a gamepad
 			// gives 2.
-			if (in_device == null) {
+			if (event == null) {
 				Log.d("getdve", " getDeviceTypeEx in_device == null ");
-				isGpad = 1;
+				deviceType = 1;
 			} else {
 				
-				InputDevice device = in_device.getDevice();
+				InputDevice device = event.getDevice();
 				// A null device makes isGamePad catch its own exception and return false, so the
 				// result is 1.
 				boolean	bisGamePad = isGamePad(device);
 				boolean bisDpadDevice = isDpadDevice(device);
 				
 				if (bisGamePad) {
-					isGpad = 2;
+					deviceType = 2;
 				}
 				else {
-					isGpad = 1;
+					deviceType = 1;
 				}
 			}
 		} catch (Exception e) {
 			showMessage("error getDeviceTypeEx");
 		}
-		return isGpad;
+		return deviceType;
 	}
 	
 	public boolean isKeyboard(InputDevice device) {
@@ -166,7 +165,7 @@ public class GetDve extends Cocos2dxActivity{
 		Log.d("printData", "printData:" + data);
 	} 
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
