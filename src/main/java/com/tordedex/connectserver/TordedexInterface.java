@@ -114,8 +114,7 @@ public class TordedexInterface
 			JSONObject jsonobject = new JSONObject(str);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					String gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
 					str = gameObject.getString("GameData");
 			}
 			else
@@ -232,26 +231,25 @@ public class TordedexInterface
 			JSONObject jsonobject = new JSONObject(str);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					String gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
-						JSONArray array = new JSONArray(gameObject.getString("Account"));
-						if(array.length() <= 0)
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
+						JSONArray accounts = new JSONArray(gameObject.getString("Account"));
+						if(accounts.length() <= 0)
 						{
 							toplist = null;
 						}
 						else
 						{
 							toplist = new Toplist();
-							JSONArray array1 = new JSONArray(gameObject.getString("NickName"));
-							JSONArray array2 = new JSONArray(gameObject.getString("Score"));	
-							toplist.listAccount = new String[array.length()];
-							toplist.listNickname = new String[array.length()];
-							toplist.listScore = new int[array.length()];
-							for(int i = 0; i <array.length(); i++)
+							JSONArray nicknames = new JSONArray(gameObject.getString("NickName"));
+							JSONArray scores = new JSONArray(gameObject.getString("Score"));	
+							toplist.listAccount = new String[accounts.length()];
+							toplist.listNickname = new String[accounts.length()];
+							toplist.listScore = new int[accounts.length()];
+							for(int i = 0; i <accounts.length(); i++)
 							{
-								toplist.listAccount[i] = array.getString(i);
-								toplist.listNickname[i] = array1.getString(i);
-								toplist.listScore[i] = array2.getInt(i);
+								toplist.listAccount[i] = accounts.getString(i);
+								toplist.listNickname[i] = nicknames.getString(i);
+								toplist.listScore[i] = scores.getInt(i);
 							}
 						}
 			}
@@ -290,13 +288,11 @@ public class TordedexInterface
 			JSONObject jsonobject = new JSONObject(str);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					String gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
 						rank = gameObject.getInt("Rank");
 			}
 			else
 			{
-				jsonobject.getString("Description");
 				Log.d(LOGTAG, "GetRank Description:" + jsonobject.getString("Description"));
 			}
 		}
@@ -400,8 +396,7 @@ public class TordedexInterface
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
 				array = new String[2];
-				String gg =jsonobject.getString("Description");
-				JSONObject gameObject = new JSONObject(gg);
+				JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
 				array[0] = gameObject.getString("Version");
 				array[1] = gameObject.getString("Url");
 			}
@@ -468,33 +463,32 @@ public class TordedexInterface
 		sign += game_PrivateKey;
 		sign = md5s(sign);
 		str += "&sign=" + sign;
-		String gg = doSend(str);
+		String reply = doSend(str);
 		System.out.println("GetdataByCDKey" + str);
 		try
 		{
-			JSONObject jsonobject = new JSONObject(gg);
+			JSONObject jsonobject = new JSONObject(reply);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
-					JSONArray array = new JSONArray(gameObject.getString("PropID"));
-					if(array.length() <= 0)
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
+					JSONArray propIds = new JSONArray(gameObject.getString("PropID"));
+					if(propIds.length() <= 0)
 					{
 						mCDkeyGift = null;
 					}
 					else
 					{
 						mCDkeyGift =  new CDkeyGift();
-						JSONArray array1 = new JSONArray(gameObject.getString("PropName"));
-						JSONArray array2 = new JSONArray(gameObject.getString("Count"));
-						mCDkeyGift.listPropID = new String[array.length()];
-						mCDkeyGift.listPropName = new String[array.length()];
-						mCDkeyGift.listCount = new String[array.length()];
-						for(int i = 0; i <array.length(); i++)
+						JSONArray propNames = new JSONArray(gameObject.getString("PropName"));
+						JSONArray counts = new JSONArray(gameObject.getString("Count"));
+						mCDkeyGift.listPropID = new String[propIds.length()];
+						mCDkeyGift.listPropName = new String[propIds.length()];
+						mCDkeyGift.listCount = new String[propIds.length()];
+						for(int i = 0; i <propIds.length(); i++)
 						{
-							mCDkeyGift.listPropID[i] = array.getString(i);
-							mCDkeyGift.listPropName[i] = array1.getString(i);
-							mCDkeyGift.listCount[i] = array2.getString(i);
+							mCDkeyGift.listPropID[i] = propIds.getString(i);
+							mCDkeyGift.listPropName[i] = propNames.getString(i);
+							mCDkeyGift.listCount[i] = counts.getString(i);
 						}
 					}
 			}
@@ -513,7 +507,7 @@ public class TordedexInterface
 	
 	public static CoinRatio GetCoinRatio()
 	{
-		CoinRatio mGoinRatio = null;
+		CoinRatio mCoinRatio = null;
 		sign = "";
 		String str = serverUrl+"HttpService/GetCoinRatio.ashx";
 		str = put(str,"BossID",bossId,false);
@@ -521,32 +515,31 @@ public class TordedexInterface
 		sign += game_PrivateKey;
 		sign = md5s(sign);
 		str += "&sign=" + sign;
-		String gg = doSend(str);
+		String reply = doSend(str);
 		try
 		{
-			JSONObject jsonobject = new JSONObject(gg);
+			JSONObject jsonobject = new JSONObject(reply);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
-					JSONArray array = new JSONArray(gameObject.getString("CoinID"));
-					if(array.length() <= 0)
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
+					JSONArray coinIds = new JSONArray(gameObject.getString("CoinID"));
+					if(coinIds.length() <= 0)
 					{
-						mGoinRatio = null;
+						mCoinRatio = null;
 					}
 					else
 					{
-						mGoinRatio =  new CoinRatio();
-						JSONArray array1 = new JSONArray(gameObject.getString("CoinName"));
-						JSONArray array2 = new JSONArray(gameObject.getString("Ratio"));
-						mGoinRatio.listCoinID = new String[array.length()];
-						mGoinRatio.listCoinName = new String[array1.length()];
-						mGoinRatio.listRatio = new String[array2.length()];
-						for(int i = 0; i <array.length(); i++)
+						mCoinRatio =  new CoinRatio();
+						JSONArray coinNames = new JSONArray(gameObject.getString("CoinName"));
+						JSONArray ratios = new JSONArray(gameObject.getString("Ratio"));
+						mCoinRatio.listCoinID = new String[coinIds.length()];
+						mCoinRatio.listCoinName = new String[coinNames.length()];
+						mCoinRatio.listRatio = new String[ratios.length()];
+						for(int i = 0; i <coinIds.length(); i++)
 						{
-							mGoinRatio.listCoinID[i] = array.getString(i);
-							mGoinRatio.listCoinName[i] = array1.getString(i);
-							mGoinRatio.listRatio[i] = array2.getString(i);
+							mCoinRatio.listCoinID[i] = coinIds.getString(i);
+							mCoinRatio.listCoinName[i] = coinNames.getString(i);
+							mCoinRatio.listRatio[i] = ratios.getString(i);
 						}
 					}
 			}
@@ -558,9 +551,9 @@ public class TordedexInterface
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			mGoinRatio = null;
+			mCoinRatio = null;
 		}
-		return mGoinRatio;
+		return mCoinRatio;
 	}
 	
 	public static CDkeyGift GetLoginData()
@@ -573,32 +566,31 @@ public class TordedexInterface
 		sign += game_PrivateKey;
 		sign = md5s(sign);
 		str += "&sign=" + sign;
-		String gg = doSend(str);
+		String reply = doSend(str);
 		try
 		{
-			JSONObject jsonobject = new JSONObject(gg);
+			JSONObject jsonobject = new JSONObject(reply);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
-					JSONArray array = new JSONArray(gameObject.getString("PropID"));
-					if(array.length() <= 0)
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
+					JSONArray propIds = new JSONArray(gameObject.getString("PropID"));
+					if(propIds.length() <= 0)
 					{
 						mCDkeyGift = null;
 					}
 					else
 					{
 						mCDkeyGift =  new CDkeyGift();
-						JSONArray array1 = new JSONArray(gameObject.getString("PropName"));
-						JSONArray array2 = new JSONArray(gameObject.getString("Count"));
-						mCDkeyGift.listPropID = new String[array.length()];
-						mCDkeyGift.listPropName = new String[array.length()];
-						mCDkeyGift.listCount = new String[array.length()];
-						for(int i = 0; i <array.length(); i++)
+						JSONArray propNames = new JSONArray(gameObject.getString("PropName"));
+						JSONArray counts = new JSONArray(gameObject.getString("Count"));
+						mCDkeyGift.listPropID = new String[propIds.length()];
+						mCDkeyGift.listPropName = new String[propIds.length()];
+						mCDkeyGift.listCount = new String[propIds.length()];
+						for(int i = 0; i <propIds.length(); i++)
 						{
-							mCDkeyGift.listPropID[i] = array.getString(i);
-							mCDkeyGift.listPropName[i] = array1.getString(i);
-							mCDkeyGift.listCount[i] = array2.getString(i);
+							mCDkeyGift.listPropID[i] = propIds.getString(i);
+							mCDkeyGift.listPropName[i] = propNames.getString(i);
+							mCDkeyGift.listCount[i] = counts.getString(i);
 						}
 					}
 			}
@@ -621,7 +613,7 @@ public class TordedexInterface
 	 */
 	public static int GetAwardProp(String propId)
 	{
-		int rank = -999;
+		int value = -999;
 		sign= "";
 		String str = serverUrl+"CommonService/GetAwardProp.ashx";
 		str = put(str,"Account",account,false);
@@ -637,13 +629,11 @@ public class TordedexInterface
 			JSONObject jsonobject = new JSONObject(str);
 			int result = jsonobject.getInt("Result");
 			if (result == 0) {
-					String gg =jsonobject.getString("Description");
-					JSONObject gameObject = new JSONObject(gg);
-						rank = gameObject.getInt("Value");
+					JSONObject gameObject = new JSONObject(jsonobject.getString("Description"));
+						value = gameObject.getInt("Value");
 			}
 			else
 			{
-				jsonobject.getString("Description");
 				Log.d(LOGTAG, "GetRank Description:" + jsonobject.getString("Description"));
 			}
 		}
@@ -651,7 +641,7 @@ public class TordedexInterface
 		{
 			e.printStackTrace();
 		}
-		return rank;
+		return value;
 	}
 	
 	
@@ -731,7 +721,7 @@ public class TordedexInterface
 		{
 			qurl = new URL(url);
 			 httpConn = (HttpURLConnection)qurl.openConnection();
-			 if(200== httpConn.getResponseCode())
+			 if(HttpURLConnection.HTTP_OK== httpConn.getResponseCode())
 				{
 				str = "no null";
 				data_In = httpConn.getInputStream();
